@@ -11,9 +11,7 @@ import android.os.Looper;
 
 import cn.calronia.ULAdvOppo;
 
-import com.dortaren.android.goo.ads.AdError;
 import com.dortaren.android.goo.ads.AdRequest;
-import com.dortaren.android.goo.ads.LoadAdError;
 import com.heytap.msp.mobad.api.AdSdk;
 import com.heytap.msp.mobad.api.ad.InterstitialVideoAd;
 import com.heytap.msp.mobad.api.ad.RewardVideoAd;
@@ -22,9 +20,6 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -39,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class UnityAdsTest {
     private Activity activity;
-    private final Recorder heard = new Recorder();
+    private final RecordingCallback heard = new RecordingCallback(null);
 
     @Before
     public void unityStarts() throws Exception {
@@ -140,67 +135,5 @@ public class UnityAdsTest {
         heard.await(5);
         assertEquals("failed to load", heard.events.get(4));
         assertEquals(Set.of(false), heard.onMainThread);
-    }
-
-    private static class Recorder implements UnityRewardedAdCallback, UnityRewardedInterstitialAdCallback {
-        final List<String> events = Collections.synchronizedList(new ArrayList<>());
-        final Set<Boolean> onMainThread = Collections.synchronizedSet(new HashSet<>());
-
-        private void add(String event) {
-            onMainThread.add(Looper.getMainLooper().isCurrentThread());
-            events.add(event);
-        }
-
-        void await(int count) throws InterruptedException {
-            for (int i = 0; i < 500 && events.size() < count; i++) {
-                Thread.sleep(10);
-            }
-            assertEquals(count, events.size());
-        }
-
-        @Override
-        public void onRewardedAdLoaded() {
-            add("loaded");
-        }
-
-        @Override
-        public void onRewardedInterstitialAdLoaded() {
-            add("loaded");
-        }
-
-        @Override
-        public void onRewardedAdFailedToLoad(LoadAdError adError) {
-            add(adError == null ? "failed to load" : "failed to load with an error");
-        }
-
-        @Override
-        public void onRewardedInterstitialAdFailedToLoad(LoadAdError adError) {
-            add(adError == null ? "failed to load" : "failed to load with an error");
-        }
-
-        @Override
-        public void onUserEarnedReward(String type, float amount) {
-            add("reward " + type + " " + amount);
-        }
-
-        @Override
-        public void onAdShowedFullScreenContent() {
-            add("showed");
-        }
-
-        @Override
-        public void onAdFailedToShowFullScreenContent(AdError adError) {
-            add(adError == null ? "failed to show" : "failed to show with an error");
-        }
-
-        @Override
-        public void onAdDismissedFullScreenContent() {
-            add("dismissed");
-        }
-
-        @Override
-        public void onPaidEvent(int precision, long valueInMicros, String currencyCode) {
-            add("paid");
-        }
     }
 }
