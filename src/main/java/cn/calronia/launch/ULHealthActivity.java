@@ -14,6 +14,8 @@ public class ULHealthActivity extends Activity {
 
     private static final String TAG = ULHealthActivity.class.getSimpleName();
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The window feature must be requested before content is added. Doing it after
@@ -29,7 +31,8 @@ public class ULHealthActivity extends Activity {
 
     private void startIntent() {
         // The Handler is bound to the main thread's looper because onCreate runs there.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String unityActivityName = "com.unity3d.player.UnityPlayerActivity";
@@ -48,5 +51,12 @@ public class ULHealthActivity extends Activity {
                 }
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends cancels the hand-over to Unity.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

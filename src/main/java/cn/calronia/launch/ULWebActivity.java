@@ -85,7 +85,7 @@ public class ULWebActivity extends Activity {
                 // The new address is loaded into this same WebView, so links never leave for an
                 // outside browser.
                 view.loadUrl(url); // 使用当前WebView处理跳转
-                return false; // true表示拦截，false放行
+                return true; // true表示拦截，false放行
             }
         };
         webView.setWebChromeClient(webChromeClient);

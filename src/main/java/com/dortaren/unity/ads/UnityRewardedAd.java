@@ -16,9 +16,9 @@ import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 import com.heytap.msp.mobad.api.params.RewardVideoAdParams;
 
 /**
- * Wraps one reward video ad shared by every instance. The ad object and the callback are static,
- * so all instances share them. Every event goes to the callback of the instance built most
- * recently.
+ * Wraps one reward video ad shared by every instance built with the same activity. The ad object
+ * and the callback are static, so all instances share them. Every event goes to the callback of the
+ * instance built most recently.
  */
 public class UnityRewardedAd {
     // region Constant values
@@ -33,6 +33,7 @@ public class UnityRewardedAd {
      */
     private static UnityRewardedAdCallback callback;
     private static RewardVideoAd mRewardVideoAd;
+    private static Activity mRewardVideoAdActivity;
     /**
      * Seconds to wait before a retry load. It grows by one after each failed load and is never
      * reset, so the third failure waits 12 seconds.
@@ -46,13 +47,16 @@ public class UnityRewardedAd {
         this.activity = activity;
         this.callback = callback;
         // The ad object is created later on the main thread. Until that task runs, mRewardVideoAd
-        // is null, load() does nothing and show() only logs an error.
+        // is null or the previous activity's ad. While it is null, load() does nothing and show()
+        // only logs an error.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The ad object is shared; its listener always reports to the latest callback.
-                if (mRewardVideoAd == null) {
+                // The ad object is shared until a new activity comes; its listener always reports
+                // to the latest callback.
+                if (mRewardVideoAd == null || mRewardVideoAdActivity != activity) {
+                    mRewardVideoAdActivity = activity;
                     mRewardVideoAd = new RewardVideoAd(activity, "370891", new IRewardVideoAdListener() {
                         @Override
                         public void onAdSuccess() {
@@ -114,7 +118,6 @@ public class UnityRewardedAd {
                         public void onVideoPlayClose(long time) {
                             Log.i(TAG,"UnityRewardedAd-onVideoPlayClose: " + time);
                             if(UnityRewardedAd.callback != null){
-                                // Dismissal is also reported from onLandingPageClose.
                                 UnityRewardedAd.callback.onAdDismissedFullScreenContent();
                             }
                         }
@@ -127,9 +130,6 @@ public class UnityRewardedAd {
                         @Override
                         public void onLandingPageClose() {
                             Log.i(TAG,"UnityRewardedAd-onLandingPageClose");
-                            if(UnityRewardedAd.callback != null){
-                                UnityRewardedAd.callback.onAdDismissedFullScreenContent();
-                            }
                         }
 
                         @Override

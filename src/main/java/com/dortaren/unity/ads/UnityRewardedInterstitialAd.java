@@ -15,9 +15,9 @@ import com.heytap.msp.mobad.api.ad.InterstitialVideoAd;
 import com.heytap.msp.mobad.api.listener.IInterstitialVideoAdListener;
 
 /**
- * Wraps one interstitial video ad shared by every instance. The ad object and callback are static,
- * and the latest constructed instance's callback receives events. The listener forwards each event
- * on a newly started thread.
+ * Wraps one interstitial video ad shared by every instance built with the same activity. The ad
+ * object and callback are static, and the latest constructed instance's callback receives events.
+ * The listener forwards each event on a newly started thread.
  */
 public class UnityRewardedInterstitialAd {
     // region Constant values
@@ -33,6 +33,7 @@ public class UnityRewardedInterstitialAd {
     private static UnityRewardedInterstitialAdCallback callback;
 
     private static InterstitialVideoAd rewardedInterstitialAd;
+    private static Activity rewardedInterstitialAdActivity;
 
     public UnityRewardedInterstitialAd(
             final Activity activity,
@@ -44,8 +45,10 @@ public class UnityRewardedInterstitialAd {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The ad object is shared; its listener always reports to the latest callback.
-                if(rewardedInterstitialAd == null) {
+                // The ad object is shared until a new activity comes; its listener always reports
+                // to the latest callback.
+                if(rewardedInterstitialAd == null || rewardedInterstitialAdActivity != activity) {
+                    rewardedInterstitialAdActivity = activity;
                     // Each forwarded event runs on its own new thread. Callers get no main-thread
                     // delivery and no guaranteed order between events.
                     rewardedInterstitialAd = new InterstitialVideoAd(activity, "124637", new IInterstitialVideoAdListener() {
