@@ -64,7 +64,7 @@ public class ULWebActivity extends Activity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.ul_web_view);
+        webView = findViewById(R.id.ul_web_view);
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
