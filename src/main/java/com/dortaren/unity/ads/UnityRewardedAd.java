@@ -38,7 +38,7 @@ public class UnityRewardedAd {
      * Seconds to wait before a retry load. It grows by one after each failed load and is never
      * reset, so the third failure waits 12 seconds.
      */
-    private int RELOAD_DELAY_TIME = 9;
+    private int reloadDelayTime = 9;
 
     public UnityRewardedAd(
             final Activity activity,
@@ -76,7 +76,7 @@ public class UnityRewardedAd {
                             Log.i(TAG,"UnityRewardedAd-onAdFailed: errorCode = " + errorCode + " errorMsg = " + errorMsg);
                             // Each failure makes the next retry one second longer, then schedules
                             // the retry, then reports failure with a null error.
-                            RELOAD_DELAY_TIME++;
+                            reloadDelayTime++;
                             reLoadAd();
                             if(UnityRewardedAd.callback != null){
                                 UnityRewardedAd.callback.onRewardedAdFailedToLoad(null);
@@ -207,7 +207,7 @@ public class UnityRewardedAd {
             public void run() {
                 load();
             }
-        }, RELOAD_DELAY_TIME * 1000);
+        }, reloadDelayTime * 1000);
     }
 
     /**
